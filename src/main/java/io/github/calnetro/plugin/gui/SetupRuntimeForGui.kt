@@ -77,7 +77,7 @@ fun Plugin.setupRuntimeForGui() {
                 val elements = gui.elements ?: return@EventExecutor
                 for ((slot, element) in elements) if (slot.toChestSlot() == castedEvent.rawSlot) for ((filter, actions) in element.handlersMap) {
                     // Only the first action of each matching filter runs.
-                    if (filter(castedEvent)) actions.firstOrNull()?.invoke(castedEvent, guiView)
+                    if (filter(castedEvent)) @Suppress("UNCHECKED_CAST") (actions.firstOrNull() as ((InventoryEvent, GuiView<*>) -> Unit)?)?.invoke(castedEvent, guiView)
                 }
             } catch (any: Throwable) {
                 // Reflective calls wrap the real failure, so its cause is rethrown instead.

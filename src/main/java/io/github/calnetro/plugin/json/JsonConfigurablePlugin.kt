@@ -31,14 +31,14 @@ abstract class JsonConfigurablePlugin<C : Any>(final override val defaultJsonCon
      * Saves JSON config of the plugin.
      */
     override fun saveConfig() {
-        saveJsonConfiguration(this.jsonConfig)
+        jsonConfig = this.jsonConfig
     }
 
     /**
      * Saves default JSON config of the plugin.
      */
     override fun saveDefaultConfig() {
-        jsonConfiguration
+        jsonConfig
     }
 
     /**

@@ -434,3 +434,15 @@ data class GUI<S> @PublishedApi internal constructor(
         private const val serialVersionUID: Long = 5427935450580790094L
     }
 }
+
+/**
+ * Builds a GUI of [rows] rows for [session]. A plug-in shows it with `GuiView(gui, player.uniqueId)`
+ * after `setupRuntimeForGui()`.
+ */
+inline fun <S> gui(
+    rows: Byte,
+    session: S,
+    title: String? = null,
+    freezesPlayerInventory: Boolean = true,
+    block: GUI<S>.() -> Unit,
+): GUI<S> = GUI(rows, freezesPlayerInventory, title = title, session = session).apply(block)

@@ -8,7 +8,7 @@ import java.util.UUID
 
 @GuiDslMarker
 data class GuiView<S>(@PublishedApi internal var _gui: GUI<S>?, @PublishedApi internal val playerID: UUID) : AutoCloseable {
-    val isShown = true
+    val isShown get() = _gui != null
     var inventoryView: InventoryView? = null
 
     inline val playerUnsafe: Player? get() = findPlayer(playerID)
@@ -55,8 +55,8 @@ data class GuiView<S>(@PublishedApi internal var _gui: GUI<S>?, @PublishedApi in
         if (currentGui == null)
             close()
         else {
-            inventoryView = player.openInventory(currentGui.inventory)
             currentGui.initializeInventory()
+            inventoryView = player.openInventory(currentGui.inventory)
             currentGui.isShown = true
             currentGui.elements.forEach { it.value.onLoaded?.invoke(this) }
             currentGui.onLoaded?.invoke(this)

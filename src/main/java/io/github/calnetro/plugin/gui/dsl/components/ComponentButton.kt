@@ -17,11 +17,11 @@ open class ComponentButton<S>(item: ItemStack, var action: (GuiView<S>.() -> Uni
 
     override fun apply(gui: GUI<S>, location: GuiLocation) {
         gui.run {
-            element(location, item) {
+            location.element(this@ComponentButton.item) {
                 // Reads the property at click time instead of capturing it, so reassigning action
                 // after apply() still changes the placed element; a null action makes the click do
                 // nothing.
-                onClick { this@ComponentButton.action?.invoke(this) }
+                onClick { view, _, _ -> this@ComponentButton.action?.invoke(view) }
             }
         }
     }

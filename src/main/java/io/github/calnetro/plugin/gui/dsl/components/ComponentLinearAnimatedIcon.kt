@@ -42,22 +42,22 @@ open class ComponentLinearAnimatedIcon<S>(val intervalMillis: Long, val items: C
 
     override fun apply(gui: GUI<S>, location: GuiLocation) {
         // The first item is shown until the animation task replaces it.
-        gui.element(location, items.first()) {
-            onLoaded {
+        gui.run { location.element(items.first()) {
+            onLoaded { view ->
                 // Cycles through the items for as long as the view stays shown
-                Bukkit.getServer().scheduler.runTask(runtimePlugin) { _ ->
-                    while (isShown) {
+                Bukkit.getServer().scheduler.runTaskAsynchronously(runtimePlugin) { _ ->
+                    while (view.isShown) {
                         for (item in items) {
                             // Checked before every frame so the cycle stops mid-round once the
                             // view is no longer shown.
-                            if (!isShown) return@runTask
-                            gui { elements[location]?.item = item }
-                            updateContents()
+                            if (!view.isShown) return@runTaskAsynchronously
+                            view.gui { elements[location]?.item = item }
+                            view.updateContents()
                             Thread.sleep(intervalMillis)
                         }
                     }
                 }
             }
-        }
+        } }
     }
 }

@@ -1,0 +1,7 @@
+package io.github.calnetro.plugin.gui
+
+import org.bukkit.inventory.ItemStack
+
+interface ItemHolder {
+    var item: ItemStack?
+}

@@ -1,0 +1,4 @@
+package io.github.calnetro.plugin.gui.dsl
+
+@DslMarker
+annotation class GuiDslMarker
