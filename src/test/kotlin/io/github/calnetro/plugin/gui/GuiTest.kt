@@ -18,9 +18,11 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotSame
 import org.junit.jupiter.api.Assertions.assertSame
+import org.junit.jupiter.api.Assertions.assertTimeoutPreemptively
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
+import java.time.Duration
 
 class GuiTest : ServerTest() {
     @BeforeEach
@@ -141,7 +143,8 @@ class GuiTest : ServerTest() {
     @Test
     fun `a live change shows in the open inventory, and an animated icon cycles until closed`() {
         val built = gui(1, "") { 0.on(0).linearAnimatedIcon(5, STONE, DIAMOND) }
-        val view = show(built)
+        // The animation must not hold up the thread that shows the GUI.
+        val view = assertTimeoutPreemptively<GuiView<String>>(Duration.ofSeconds(2)) { show(built) }
         view.gui { 0.on(1).element(ItemStack(EMERALD)) }
         assertEquals(EMERALD, top().getItem(1)?.type)
 
