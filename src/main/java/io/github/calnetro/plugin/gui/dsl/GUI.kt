@@ -188,24 +188,24 @@ data class GUI<S> @PublishedApi internal constructor(
      */
     fun Number.column(item: ItemStack?, block: (GuiElement<S>.() -> Unit)?) {
         // Here x walks the rows and the receiver becomes y, the column.
-        for (y in 0 until rows)
-            y.on(this@column).element(item, block)
+        for (x in 0 until rows)
+            x.on(this@column).element(item, block)
     }
 
     /**
      * Updates current elements of column.
      */
     inline infix fun Number.updateColumn(action: GuiElement<S>.() -> Unit) {
-        for (y in 0 until rows)
-            y.on(this).update(action)
+        for (x in 0 until rows)
+            x.on(this).update(action)
     }
 
     /**
      * Updates current element of column, or replaces to new empty element, and then applies it to the element.
      */
     inline fun Number.updateColumn(defaultItem: ItemStack?, action: GuiElement<S>.() -> Unit) {
-        for (y in 0 until rows)
-            y.on(this).update(defaultItem, action)
+        for (x in 0 until rows)
+            x.on(this).update(defaultItem, action)
     }
 
     /**
@@ -283,8 +283,8 @@ data class GUI<S> @PublishedApi internal constructor(
      * Deletes elements of a column.
      */
     fun Number.deleteColumn() {
-        for (y in 0 until rows)
-            y.on(this@deleteColumn).delete()
+        for (x in 0 until rows)
+            x.on(this@deleteColumn).delete()
     }
 
     /**
@@ -318,8 +318,7 @@ data class GUI<S> @PublishedApi internal constructor(
     infix fun Number.on(y: Number): GuiLocation {
         // Both coordinates are narrowed to Byte, which wraps large values; for example, 300
         // becomes 44.
-        val x = toByte()
-        return GuiLocation(this@GUI, x, y.toByte())
+        return GuiLocation(this@GUI, toByte(), y.toByte())
     }
 
     /**
@@ -334,8 +333,8 @@ data class GUI<S> @PublishedApi internal constructor(
      * Calls one action on each slot of a column.
      */
     inline fun Number.forEachColumn(action: (GuiLocation) -> Unit) {
-        for (y in 0 until rows)
-            action(y on this)
+        for (x in 0 until rows)
+            action(x on this)
     }
 
     /**
