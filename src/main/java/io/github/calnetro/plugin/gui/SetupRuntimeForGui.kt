@@ -53,8 +53,8 @@ fun Plugin.setupRuntimeForGui() {
                             ) {
                                 // With max stack 64, clicked 50 and item 20, the sum 70 overflows,
                                 // so 14 moves over, leaving item 6 and clicked 64.
-                                val before = item.amount + clickedItem.amount
-                                if (before > clickedItem.maxStackSize) {
+                                val sum = item.amount + clickedItem.amount
+                                if (sum > clickedItem.maxStackSize) {
                                     val transaction = clickedItem.maxStackSize - clickedItem.amount
                                     item.amount -= transaction
                                     clickedItem.amount += transaction
@@ -74,8 +74,7 @@ fun Plugin.setupRuntimeForGui() {
                 // throws still leaves the item in place.
                 castedEvent.isCancelled = true
                 val gui = guiView._gui ?: return@EventExecutor
-                val elements = gui.elements ?: return@EventExecutor
-                for ((slot, element) in elements) if (slot.toChestSlot() == castedEvent.rawSlot) for ((filter, actions) in element.handlersMap) {
+                for ((slot, element) in gui.elements) if (slot.toChestSlot() == castedEvent.rawSlot) for ((filter, actions) in element.handlersMap) {
                     // Only the first action of each matching filter runs.
                     if (filter(castedEvent)) @Suppress("UNCHECKED_CAST") (actions.firstOrNull() as ((InventoryEvent, GuiView<*>) -> Unit)?)?.invoke(castedEvent, guiView)
                 }
