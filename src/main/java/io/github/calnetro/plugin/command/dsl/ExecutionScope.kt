@@ -40,7 +40,7 @@ internal constructor() {
     internal var defaultInternal: SubcommandScope? = null
     val default: SubcommandScope? inline get() = defaultInternal
 
-    fun onCommandExecution(handler: (CommandPipelineContext, command: CommandSender, commandLabel: String, args:
+    fun onCommandExecution(handler: (CommandPipelineContext, sender: CommandSender, commandLabel: String, args:
     List<String>) -> Unit) {
         // Only one interceptor is kept, and a later call replaces it.
         executionInterceptorInternal = handler
