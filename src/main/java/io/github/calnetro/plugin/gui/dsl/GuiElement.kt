@@ -136,7 +136,7 @@ data class GuiElement<S>(
         val handlersCopy = HashMap<(InventoryEvent) -> Boolean, List<(InventoryEvent, GuiView<S>) -> Unit>>()
 
         handlersMap.forEach { (condition, handlers) ->
-            handlersCopy[condition] = handlers.map { handler -> handler }
+            handlersCopy[condition] = handlers.toList()
         }
 
         // Named arguments select the generated data-class copy, not this overload, so there is no
